@@ -1,0 +1,15 @@
+package craft.wallpaper.free;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+/**
+ * Each surface made by createWindowSurface is meant to be released through destroySurface.
+ */
+interface EGLWindowSurfaceFactory
+{
+	EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow);
+	void destroySurface(EGL10 egl, EGLDisplay display, EGLSurface surface);
+}
