@@ -27,16 +27,6 @@ public class EGLImpl implements EGL10
 	public int swaps;
 	private long _next_context = 1;
 
-	private static class config extends EGLConfig
-	{
-		final int[] _attributes;
-
-		config(int[] attributes)
-		{
-			_attributes = attributes;
-		}
-	}
-
 	private static int value(int[] attributes, int name)
 	{
 		for(int i = 0; i < attributes.length; i += 2)
@@ -46,31 +36,20 @@ public class EGLImpl implements EGL10
 	}
 
 	/** Sizes asked for are the least a config may have. */
-	public synchronized boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config)
+	public boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config)
 	{
 		int found = 0;
 		for(int[] candidate : CONFIGS)
 		{
 			boolean fits = true;
-			for(int i = 0; attrib_list != null && attrib_list[i] != EGL_NONE; i += 2)
+			for(int i = 0; attrib_list[i] != EGL_NONE; i += 2)
 				fits &= value(candidate, attrib_list[i]) >= attrib_list[i + 1];
 			if(fits && configs != null && found < config_size)
-				configs[found] = new config(candidate);
+				configs[found] = new EGLConfig() {};
 			if(fits)
 				found++;
 		}
 		num_config[0] = configs == null ? found : Math.min(found, config_size);
-		return true;
-	}
-
-	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int config_size, int[] num_config)
-	{
-		return eglChooseConfig(display, null, configs, config_size, num_config);
-	}
-
-	public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value)
-	{
-		value[0] = value(((config)config)._attributes, attribute);
 		return true;
 	}
 
@@ -134,6 +113,8 @@ public class EGLImpl implements EGL10
 	}
 
 	// Not called by the wallpaper: these do nothing.
+	public boolean eglGetConfigs(EGLDisplay display, EGLConfig[] configs, int config_size, int[] num_config) { return false; }
+	public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) { return false; }
 	public boolean eglCopyBuffers(EGLDisplay display, EGLSurface surface, Object native_pixmap) { return false; }
 	public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) { return EGL_NO_SURFACE; }
 	public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap, int[] attrib_list) { return EGL_NO_SURFACE; }

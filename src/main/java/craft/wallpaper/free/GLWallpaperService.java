@@ -53,11 +53,6 @@ public abstract class GLWallpaperService extends WallpaperService
 		private EGLSurface _surface;
 		private GL10 _gl;
 
-		public GLEngine()
-		{
-			super();
-		}
-
 		public void setRenderer(Renderer renderer)
 		{
 			_renderer = renderer;

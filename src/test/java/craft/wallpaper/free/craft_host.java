@@ -49,8 +49,7 @@ public class craft_host
 		for(int i = 0; i < 6; i++)
 			host.step(5, 0);
 		print_frames(host, "during the drag, 6 vertical steps then 6 horizontal");
-		while(!craft_renderer.done)
-			host.wait_frames(1);
+		wallpaper_host.wait_until(() -> craft_renderer.done, "The tilt did not ease back to 0 in 10 s");
 		host.wait_frames(3);
 		print_frames(host, "after the drag, until the tilt is back at 0 and the turn resumes");
 

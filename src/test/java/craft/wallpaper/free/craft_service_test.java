@@ -101,8 +101,7 @@ public class craft_service_test
 		assertTrue(turned(_host.wait_frames(1), from, false, 1.2f));
 
 		from = _host.watcher.completed().size();
-		while(!craft_renderer.done)
-			_host.wait_frames(1);
+		wallpaper_host.wait_until(() -> craft_renderer.done, "The tilt did not ease back to 0 in 10 s");
 		frames = _host.wait_frames(3);
 		assertTrue(turned(frames, from, true, -0.1f));
 		assertTrue(frames.subList(from, frames.size()).stream().anyMatch(frame -> frame.pitch == 0.0f));

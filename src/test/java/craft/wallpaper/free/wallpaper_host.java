@@ -14,6 +14,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,14 +81,19 @@ class wallpaper_host
 	List<gl_watcher.frame> wait_frames(int count) throws InterruptedException
 	{
 		int wanted = watcher.completed().size() + count;
+		wait_until(() -> watcher.completed().size() >= wanted, "The wallpaper drew too few frames in 10 s");
+		return watcher.completed();
+	}
+
+	static void wait_until(BooleanSupplier condition, String failure) throws InterruptedException
+	{
 		long deadline = System.currentTimeMillis() + 10000;
-		while(watcher.completed().size() < wanted)
+		while(!condition.getAsBoolean())
 		{
 			if(System.currentTimeMillis() > deadline)
-				fail("The wallpaper drew no frame for 10 s");
+				fail(failure);
 			Thread.sleep(5);
 		}
-		return watcher.completed();
 	}
 
 	void stop()
