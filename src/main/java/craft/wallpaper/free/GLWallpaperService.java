@@ -158,7 +158,7 @@ public abstract class GLWallpaperService extends WallpaperService
 						{
 							if(_exit)
 								return;
-							if(_holder == null && _egl != null)
+							if(_holder == null)
 							{
 								finishEgl();
 								notifyAll();

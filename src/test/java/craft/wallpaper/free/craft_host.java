@@ -1,6 +1,5 @@
 package craft.wallpaper.free;
 
-import android.app.Activity;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -11,7 +10,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * The start: plays the wallpaper host from finding the wallpaper to destroying it, then opens the
@@ -63,12 +61,10 @@ public class craft_host
 		Thread.sleep(500);
 		System.out.println("hidden for 0.5 s: " + (host.watcher.frames.size() - drawn) + " frames drawn");
 		host.stop();
-		boolean running = Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("GLThread"));
-		System.out.println("surface and engine destroyed, GL thread " + (running ? "still running" : "ended"));
+		System.out.println("surface and engine destroyed, GL thread " + (wallpaper_host.gl_thread_running() ? "still running" : "ended"));
 
-		String name = wallpaper_host.settings_activity();
-		PreferenceActivity settings = (PreferenceActivity)Robolectric.setupActivity(Class.forName(name).asSubclass(Activity.class));
-		System.out.println("settings activity: " + name + ", titled \"" + settings.getTitle() + "\"");
+		PreferenceActivity settings = wallpaper_host.open_settings();
+		System.out.println("settings activity: " + settings.getClass().getName() + ", titled \"" + settings.getTitle() + "\"");
 		ListView list = settings.getListView();
 		for(int i = 0; i < list.getCount(); i++)
 		{

@@ -134,7 +134,7 @@ public class craft_service_test
 		_host.stop();
 		_host = null;
 		assertEquals(open, egl_count("open"));
-		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("GLThread")));
+		assertFalse(wallpaper_host.gl_thread_running());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,8 +19,7 @@ public class craft_settings_test
 	@Test
 	public void settings_named_by_the_wallpaper_store_a_change() throws Exception
 	{
-		Class<? extends Activity> type = Class.forName(wallpaper_host.settings_activity()).asSubclass(Activity.class);
-		PreferenceActivity settings = (PreferenceActivity)Robolectric.setupActivity(type);
+		PreferenceActivity settings = wallpaper_host.open_settings();
 		ListView list = settings.getListView();
 		// Two categories and their six preferences
 		assertEquals(8, list.getCount());

@@ -2,6 +2,7 @@ package craft.wallpaper.free;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Service;
 import android.app.WallpaperInfo;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.preference.PreferenceActivity;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -47,11 +49,17 @@ class wallpaper_host
 			.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0);
 	}
 
-	/** The settings activity named by the wallpaper's meta-data, as the wallpaper picker reads it. */
-	static String settings_activity() throws Exception
+	/** Opens the settings activity named by the wallpaper's meta-data, as the wallpaper picker does. */
+	static PreferenceActivity open_settings() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		return new WallpaperInfo(context, wallpaper()).getSettingsActivity();
+		String name = new WallpaperInfo(context, wallpaper()).getSettingsActivity();
+		return (PreferenceActivity)Robolectric.setupActivity(Class.forName(name).asSubclass(Activity.class));
+	}
+
+	static boolean gl_thread_running()
+	{
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("GLThread"));
 	}
 
 	void resize(int width, int height)
