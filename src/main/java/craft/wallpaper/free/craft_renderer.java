@@ -337,7 +337,7 @@ public class craft_renderer implements
 		}
 		else
 		{
-            if(craft_service.state_x == 0)
+            if(craft_service.state_y == 0)
             {
 				// With no vertical drag since the last frame, pitch eases toward 0 by 0.1° per
 				// frame. For example, 20° takes 200 frames, about 7.6 s.
@@ -358,30 +358,30 @@ public class craft_renderer implements
                 }
                 // The next touch is then compared against 0, so it only counts as a step if it
                 // lands within 10 px of the edge.
-                craft_service.last_x = 0;
                 craft_service.last_y = 0;
+                craft_service.last_x = 0;
             }
-            else if(craft_service.state_x == 1)
+            else if(craft_service.state_y == 1)
             {
                 // Tilt stops growing above 30°, so the maximum is about 30.75°. The lower limit
                 // below allows about -25.75°.
                 _angle[0] += (_angle[0] > 30.0f)? 0.0f : 0.75f;
             }
-            else if(craft_service.state_x == 2)
+            else if(craft_service.state_y == 2)
             {   
                 _angle[0] -= (_angle[0] < -25.0f)? 0.0f : 0.75f;
             }
             // Each drag state is consumed once per frame.
-            craft_service.state_x = 0;
-            if(craft_service.state_y == 1)
+            craft_service.state_y = 0;
+            if(craft_service.state_x == 1)
             {
                 _angle[1] += 1.2f;
-                craft_service.state_y = 0;
+                craft_service.state_x = 0;
             }
-            else if(craft_service.state_y == 2)
+            else if(craft_service.state_x == 2)
             {
                 _angle[1] -= 1.2f;
-                craft_service.state_y = 0;
+                craft_service.state_x = 0;
             }
 		}
 

@@ -9,14 +9,13 @@ import android.view.MotionEvent;
 public class craft_service extends GLWallpaperService
     {
         /**
-         * Value 1 means increase and 2 means decrease. last_x stores the previous y and last_y the
-         * previous x.
+         * Value 1 means increase and 2 means decrease.
          */
-        static public int state_x = 0;
         static public int state_y = 0;
+        static public int state_x = 0;
 
-        static public int last_x = 0;
         static public int last_y = 0;
+        static public int last_x = 0;
 
         private craft_renderer _renderer;
 
@@ -51,22 +50,22 @@ public class craft_service extends GLWallpaperService
                 int y = (int)e.getY();
                  
                 // Vertical drag tilts the view, horizontal drag turns it
-                if(y > last_x - 10 && y < last_x + 10){
-                    if(y > last_x)
-                        state_x = 1;
-                    else if(y < last_x)
-                        state_x = 2;
-                }
-                if(x > last_y - 10 && x < last_y + 10){
-                    if(x > last_y)
+                if(y > last_y - 10 && y < last_y + 10){
+                    if(y > last_y)
                         state_y = 1;
-                    else if(x < last_y)
+                    else if(y < last_y)
                         state_y = 2;
+                }
+                if(x > last_x - 10 && x < last_x + 10){
+                    if(x > last_x)
+                        state_x = 1;
+                    else if(x < last_x)
+                        state_x = 2;
                 }
                 // Any touch switches the renderer to drag mode.
                 craft_renderer.done = false;
-                last_x = y;
-                last_y = x;
+                last_y = y;
+                last_x = x;
             }
         }
     }

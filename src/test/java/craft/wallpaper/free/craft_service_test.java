@@ -29,7 +29,7 @@ public class craft_service_test
 	@Before
 	public void keep_statics()
 	{
-		_touch = new int[] { craft_service.state_x, craft_service.state_y, craft_service.last_x, craft_service.last_y };
+		_touch = new int[] { craft_service.state_y, craft_service.state_x, craft_service.last_y, craft_service.last_x };
 		_done = craft_renderer.done;
 	}
 
@@ -38,10 +38,10 @@ public class craft_service_test
 	{
 		if(_host != null)
 			_host.stop();
-		craft_service.state_x = _touch[0];
-		craft_service.state_y = _touch[1];
-		craft_service.last_x = _touch[2];
-		craft_service.last_y = _touch[3];
+		craft_service.state_y = _touch[0];
+		craft_service.state_x = _touch[1];
+		craft_service.last_y = _touch[2];
+		craft_service.last_x = _touch[3];
 		craft_renderer.done = _done;
 	}
 
@@ -149,7 +149,7 @@ public class craft_service_test
 		float highest = 0.0f;
 		for(int i = 0; i < 45; i++)
 		{
-			craft_service.state_x = 1;
+			craft_service.state_y = 1;
 			renderer.onDrawFrame(gl);
 			highest = Math.max(highest, watcher.frames.get(i).pitch);
 		}
@@ -157,7 +157,7 @@ public class craft_service_test
 		float lowest = 0.0f;
 		for(int i = 45; i < 130; i++)
 		{
-			craft_service.state_x = 2;
+			craft_service.state_y = 2;
 			renderer.onDrawFrame(gl);
 			lowest = Math.min(lowest, watcher.frames.get(i).pitch);
 		}
