@@ -1,5 +1,6 @@
 package craft.wallpaper.free;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -31,7 +32,7 @@ public abstract class GLWallpaperService extends WallpaperService
 	{
 		private Renderer _renderer;
 		private Thread _thread;
-		private int _renderMode = 1;
+		private int _renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 		private GLWrapper _glWrapper;
 		private final EGLConfigChooser _configChooser = new DefaultConfigChooser();
 		private final EGLContextFactory _contextFactory = new DefaultContextFactory();
@@ -61,7 +62,7 @@ public abstract class GLWallpaperService extends WallpaperService
 		}
 
 		/**
-		 * Mode 1 draws continuously; any other mode draws once after each size change.
+		 * RENDERMODE_CONTINUOUSLY draws frame after frame; any other mode draws once after each size change.
 		 */
 		public synchronized void setRenderMode(int renderMode)
 		{
@@ -163,7 +164,7 @@ public abstract class GLWallpaperService extends WallpaperService
 								finishEgl();
 								notifyAll();
 							}
-							if(_holder != null && !_paused && (_sizeChanged || _renderMode == 1))
+							if(_holder != null && !_paused && (_sizeChanged || _renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY))
 								break;
 							wait();
 						}

@@ -1,5 +1,6 @@
 package craft.wallpaper.free;
 
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
@@ -39,7 +40,7 @@ public class craft_service extends GLWallpaperService
                 super();
                 setRenderer(_renderer);
                 // Render continuously
-                setRenderMode(1);
+                setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                 setTouchEventsEnabled(true);
             }
 
