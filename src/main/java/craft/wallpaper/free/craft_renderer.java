@@ -75,7 +75,7 @@ public class craft_renderer implements
 	{
 		_resources = resources;
 		// onSurfaceChanged flips this again, so the first size change inverts the random pick.
-		_direction = !(java.lang.Math.random() > 0.5);
+		_direction = !(Math.random() > 0.5);
 		create_mesh();
 	}
 
@@ -288,7 +288,7 @@ public class craft_renderer implements
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		// Near 0.1 and far 150 must enclose the cube's corner distance of about 138.6.
-		GLU.gluPerspective(gl, 60.0f, (float)width / (float)height, 0.1f, 150.0f);
+		GLU.gluPerspective(gl, 60.0f, (float)width / height, 0.1f, 150.0f);
 
 		// Setup model-view matrix
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -333,7 +333,7 @@ public class craft_renderer implements
 			_angle[2] += _speed[1];
 			// Pitch swings ±17.5° around the fixed 15° offset. The phase restarts at 0 after a
 			// drag, so the swing resumes from level.
-			_angle[0] = (float)java.lang.Math.sin(_angle[2]) * 17.5f;
+			_angle[0] = (float)Math.sin(_angle[2]) * 17.5f;
 		}
 		else
 		{
